@@ -29,7 +29,7 @@ public class GoogleSearch {
 		try {
 			// 指定キーワードのURLに接続しコネクション生成
 			URL url = new URL(
-					"https://www.google.com/search?q=" + URLEncoder.encode(thekeys,"UTF-8"));
+					System.getenv().getOrDefault("GOOGLE_SEARCH_URL", "https://www.google.com/search?q=") + URLEncoder.encode(thekeys,"UTF-8"));
 			URLConnection connection = url.openConnection();
 			// User-Agentの設定
 			connection.setRequestProperty("User-agent", "Firefox/80");
