@@ -1,4 +1,6 @@
+import java.util.concurrent.CompletableFuture;
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -140,7 +142,12 @@ public class Assignment10_3 extends Application {
 
 			result.setText("「" + keyword.getText() + "」で検索中・・・");
 			GoogleSearch gs = new GoogleSearch();
-			long hit = gs.getNumHits(keyword.getText());
+			String keys = keyword.getText();
+			// 検索は別スレッドで行い、終わるまで画面の処理を続けます
+			CompletableFuture<Long> search = CompletableFuture.supplyAsync(() -> gs.getNumHits(keys));
+			search.whenComplete((h, e) -> Platform.runLater(() -> Platform.exitNestedEventLoop(gs, null)));
+			Platform.enterNestedEventLoop(gs);
+			long hit = search.join();
 			result.setText(" " + hit  + "件ヒットしました！");  // 例）２件ヒットしました！
 			
 			// 打ち抜き済みのパネルの画像を差し替え

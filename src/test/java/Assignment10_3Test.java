@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -77,6 +78,21 @@ public class Assignment10_3Test {
 		assertTrue(panel(4).endsWith("/10.png"));
 		assertTrue(panel(1).endsWith("/11.png"));
 		assertTrue(panel(2).endsWith("/2.png"));
+	}
+
+	@Test
+	public void showsSearchingWhileWaiting() throws Exception {
+		SearchHost.hold = new CountDownLatch(1);
+		FutureTask<Void> press = new FutureTask<>(() -> {
+			((TextField) ((HBox) root().getChildren().get(0)).getChildren().get(0)).setText("a");
+			button().fire();
+		}, null);
+		Platform.runLater(press);
+		String[] shown = new String[1];
+		fx(() -> shown[0] = ((Label) root().getChildren().get(3)).getText());
+		SearchHost.hold.countDown();
+		press.get();
+		assertEquals("「a」で検索中・・・", shown[0]);
 	}
 
 	@Test
