@@ -49,8 +49,16 @@ public class Assignment10_3Test {
 		return (VBox) stage.getScene().getRoot();
 	}
 
+	private TextField keyword() {
+		return (TextField) ((HBox) root().getChildren().get(0)).getChildren().get(0);
+	}
+
 	private Button button() {
 		return (Button) ((HBox) root().getChildren().get(0)).getChildren().get(1);
+	}
+
+	private Label result() {
+		return (Label) root().getChildren().get(3);
 	}
 
 	/** k番パネルの画像のURL. */
@@ -63,10 +71,10 @@ public class Assignment10_3Test {
 	private String throwBall(final String keyword, final long hits) throws Exception {
 		SearchHost.hits = hits;
 		fx(() -> {
-			((TextField) ((HBox) root().getChildren().get(0)).getChildren().get(0)).setText(keyword);
+			keyword().setText(keyword);
 			button().fire();
 		});
-		return ((Label) root().getChildren().get(3)).getText();
+		return result().getText();
 	}
 
 	@Test
@@ -84,12 +92,12 @@ public class Assignment10_3Test {
 	public void showsSearchingWhileWaiting() throws Exception {
 		SearchHost.hold = new CountDownLatch(1);
 		FutureTask<Void> press = new FutureTask<>(() -> {
-			((TextField) ((HBox) root().getChildren().get(0)).getChildren().get(0)).setText("a");
+			keyword().setText("a");
 			button().fire();
 		}, null);
 		Platform.runLater(press);
 		String[] shown = new String[1];
-		fx(() -> shown[0] = ((Label) root().getChildren().get(3)).getText());
+		fx(() -> shown[0] = result().getText());
 		SearchHost.hold.countDown();
 		press.get();
 		assertEquals("「a」で検索中・・・", shown[0]);
